@@ -1,0 +1,169 @@
+package com.meldania.www.readdocument;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.meldania.www.Md5Util;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens a PDF in the viewer, extracts page text and keeps the book record in the database.
+ */
+public class PdfController {
+    private MainActivity activity;
+    private com.a.c.f.c_2 pdfDocument;
+    private String filePath;
+    private com.a.c.g.c speaker;
+    private List<Long> tocPageIds;
+    private DatabaseHelper database;
+    private DocumentRecord currentBook;
+    private String fileName;
+    /**
+     * Starts at 0 before any document is opened.
+     */
+    private Integer currentPage = 0;
+    private int pageCount;
+
+    public PdfController(MainActivity view) {
+        this.activity = view;
+        this.database = view.getSettingsStore();
+
+        try {
+            // A failure here is only printed, and speaker stays null.
+            this.speaker = new com.a.c.g.c();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Walks bookmarks depth-first and adds children before their parent, so the list is not in
+     * page order: a parent on page 5 with children on 6 and 7 yields [6, 7, 5]. tocPageIds must
+     * have been created by loadTableOfContents.
+     */
+    private void addTocEntries(List<com.shockwave.pdfium.PdfDocument.Bookmark> bookmarks) {
+
+        for (com.shockwave.pdfium.PdfDocument.Bookmark b : bookmarks) {
+            if (b.hasChildren()) {
+                addTocEntries(b.getChildren());
+            }
+
+            tocPageIds.add(b.getPageIdx());
+        }
+    }
+
+    private void logMessage(String message) {
+        System.out.println(message);
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    /**
+     * Returns "" for a page whose text cannot be extracted.
+     */
+    public String getPageText(int index) {
+        String pageText = "";
+        speaker.a(index);
+        speaker.b(index);
+
+        try {
+            pageText = speaker.a(this.pdfDocument);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            pageText = "";
+        }
+
+        return pageText;
+    }
+
+    /**
+     * Needs openDocument to have set currentBook first; the page is stored as text.
+     */
+    public void saveLastPage(Integer currentPage) {
+        this.activity.saveResourceSetting(R.string.key_last_read_page, currentPage);
+        this.currentBook.setPageNumber(currentPage.toString());
+        this.database.saveBook(this.currentBook);
+    }
+
+    /**
+     * Does nothing when the file is missing, leaving the previous document's state in place.
+     */
+    public void openDocument(String filePath) {
+        this.filePath = filePath;
+        File documentFile = new File(filePath);
+        fileName = documentFile.getName();
+
+        int pageNumber = 0;
+
+        if (documentFile.exists()) {
+            PDFView.Configurator configurer =
+                    this.activity.getPdfView().fromFile(documentFile);
+
+            configurer.a(pageNumber);
+            configurer.a(true);
+            configurer.a((com.github.barteksc.pdfviewer.b.d) activity);
+            configurer.b(true);
+            configurer.c(false);
+            configurer.b(3);
+            configurer.a((com.github.barteksc.pdfviewer.b.c) activity);
+            configurer.a(new com.github.barteksc.pdfviewer.d.a_2(activity));
+
+            // Let's start to render.
+            configurer.load();
+
+            try {
+                if (pdfDocument != null) {
+                    // The previous document is closed before its reference is replaced.
+                    pdfDocument.close();
+                }
+                pdfDocument = com.a.c.f.c_2.a(new File(filePath));
+                pageCount = pdfDocument.d();
+
+                // current book info
+                String md5Hash = Md5Util.computeMd5(documentFile);
+                currentBook = new DocumentRecord(null, null, md5Hash, null);
+                ArrayList<DocumentRecord> results = database.findBooks(currentBook);
+
+
+                if (results.size() > 0) {
+                    currentBook = results.get(0);
+                    // "Y" in the pitch field, stored as is_public, marks the book as public.
+                    if ( (currentBook.getPitch() != null) && (currentBook.getPitch().equals("Y"))) {
+                        logMessage("888: public");
+                    } else {
+                        logMessage("888: not public");
+                    }
+
+                } else {
+                    currentBook = new DocumentRecord(filePath, null, md5Hash, null);
+                    database.saveBook(currentBook);
+                    logMessage("888: save book");
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+        }
+    }
+
+    public void loadTableOfContents() {
+        // Starts a fresh list on each call; getTableOfContents2 returns null until this has run.
+        this.tocPageIds = new ArrayList<Long>();
+        addTocEntries(activity.getPdfView().getTableOfContents());
+    }
+
+    public DocumentRecord getCurrentBook() {
+        return this.currentBook;
+    }
+    public List<Long> getTableOfContents2() {
+        return this.tocPageIds;
+    }
+
+    public int getPageCount() {
+        return this.pageCount;
+    }
+}
