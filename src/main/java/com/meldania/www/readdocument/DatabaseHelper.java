@@ -253,7 +253,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values2.put(bookLastPageColumn, document.getPageNumber());
                 values2.put(bookHashColumn, document.getSpeed());
                 values2.put(bookPublicColumn, document.getPitch());
-                database.insert(bookTable, null, values2);
+                document.setId(database.insert(bookTable, null, values2));
                 database.close();
             }
         } catch (Exception exception) {

@@ -3,6 +3,9 @@ package com.meldania.www.readdocument;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.meldania.www.Md5Util;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,9 +16,9 @@ import java.util.List;
  */
 public class PdfController {
     private MainActivity activity;
-    private com.a.c.f.c_2 pdfDocument;
+    private PDDocument pdfDocument;
     private String filePath;
-    private com.a.c.g.c speaker;
+    private PDFTextStripper speaker;
     private List<Long> tocPageIds;
     private DatabaseHelper database;
     private DocumentRecord currentBook;
@@ -32,7 +35,7 @@ public class PdfController {
 
         try {
             // A failure here is only printed, and speaker stays null.
-            this.speaker = new com.a.c.g.c();
+            this.speaker = new PDFTextStripper();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -67,11 +70,11 @@ public class PdfController {
      */
     public String getPageText(int index) {
         String pageText = "";
-        speaker.a(index);
-        speaker.b(index);
+        speaker.setStartPage(index);
+        speaker.setEndPage(index);
 
         try {
-            pageText = speaker.a(this.pdfDocument);
+            pageText = speaker.getText(this.pdfDocument);
         } catch (Exception exception) {
             exception.printStackTrace();
             pageText = "";
@@ -120,8 +123,8 @@ public class PdfController {
                     // The previous document is closed before its reference is replaced.
                     pdfDocument.close();
                 }
-                pdfDocument = com.a.c.f.c_2.a(new File(filePath));
-                pageCount = pdfDocument.d();
+                pdfDocument = PDDocument.load(new File(filePath));
+                pageCount = pdfDocument.getNumberOfPages();
 
                 // current book info
                 String md5Hash = Md5Util.computeMd5(documentFile);

@@ -52,7 +52,7 @@ public final class h {
     }
 
     public final void a(boolean immersiveMode) {
-        a.a(true);
+        a.a(immersiveMode);
     }
 
     public final Bundle b() {
