@@ -188,6 +188,12 @@ public class MainActivityTest {
         settings.findViewById(R.id.button_settings_dismiss).performClick();
         activity.getFragmentManager().executePendingTransactions();
         assertEquals(4, speedBar().getProgress());
+
+        activity.saveSetting("seekBar_pitch", "13");
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader = ReflectionHelpers.getField(restarted, "audioPlayer");
+        assertEquals(2.0f, (float) ReflectionHelpers.getField(reader, "pitch"), 0f);
     }
 
     @Test
