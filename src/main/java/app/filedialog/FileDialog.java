@@ -2,6 +2,7 @@ package app.filedialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -142,11 +143,13 @@ public class FileDialog extends Dialog {
             public final View itemView;
             public final ImageView iconView;
             public final TextView nameView;
+            public final ColorStateList defaultTextColors;
             public ViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
                 this.iconView = (ImageView) itemView.findViewById(R.id.open_file_dialog_item_image_view);
                 this.nameView = (TextView) itemView.findViewById(R.id.open_file_dialog_item_text_view);
+                this.defaultTextColors = nameView.getTextColors();
             }
         }
 
@@ -175,6 +178,9 @@ public class FileDialog extends Dialog {
             //set the file name
             holder.nameView.setText(holder.item.name);
 
+            // A recycled or rebound row starts unhighlighted.
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+            holder.nameView.setTextColor(holder.defaultTextColors);
             if (selectedFile != null) {
                 // The highlight is shown only in file mode. It compares the path references taken
                 // from the same FileEntry objects.

@@ -146,11 +146,27 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopAfterError();
 			}
 
 		}
 
 
+	}
+
+	/**
+	 * Shows reading as stopped after a line fails. Engine callbacks come on another thread, so the
+	 * views change on the main thread.
+	 */
+	private void stopAfterError() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.hideLoading();
+				activity.setPlaybackState(MainActivity.PlaybackState.STOPPED);
+				unregisterNoisyReceiver();
+			}
+		});
 	}
 
 	private void log(String string) {
@@ -307,6 +323,10 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 
 		this.document = activity.getPdfSession();
 
+		// A speech engine from an earlier attach is shut down before it is replaced.
+		if (this.textToSpeech != null) {
+			this.textToSpeech.shutdown();
+		}
 		// Initialization is asynchronous. The default locale is set only on success.
 		this.textToSpeech = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
 			@Override
@@ -340,6 +360,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 				@Override
 				public void onError(String utteranceId) {
 					log("666: error speaking text: " + utteranceId);
+					stopAfterError();
 				}
 
 				@Override
@@ -472,6 +493,10 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 	public void onDestroy() {
 		releasePlayer();
 		releaseWakeLock();
+		unregisterReceiver(controlReceiver);
+		if (textToSpeech != null) {
+			textToSpeech.shutdown();
+		}
 	}
 
 
@@ -526,6 +551,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.pause();
+							resumable = true;
 							activity.setPlaybackState(MainActivity.PlaybackState.PAUSED);
 
 						}
@@ -620,12 +646,15 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 
 					resumable = false;
 
-					// Jumps through sections while they lie before the current page and stops at
-					// the first that does not. With ascending entries, the last jump lands on the
-					// closest earlier section.
+					// Passes over sections while the next one also lies before the current page,
+					// jumps once to the last that does, and stops at the first that does not. With
+					// ascending entries, that jump lands on the closest earlier section.
 					for(int i = 0; i < sections.size(); i++){
 
 						Long section = sections.get(i);
+						if(i + 1 < sections.size() && currentPage > sections.get(i + 1)){
+							continue;
+						}
 						if(currentPage > section){
 
 							activity.jumpToPage(section.intValue());

@@ -54,6 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c.moveToNext();
         }
 
+        c.close();
         database.close();
         return result;
     }
@@ -146,6 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        c.close();
         database.close();
         return results;
     }
@@ -177,6 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
+                selectStmt.close();
 
                 database.setTransactionSuccessful();
                 database.endTransaction();
@@ -243,6 +246,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 updateStmt.executeUpdateDelete();
+                updateStmt.close();
                 database.setTransactionSuccessful();
                 database.endTransaction();
 

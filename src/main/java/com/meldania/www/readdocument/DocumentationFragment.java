@@ -2,6 +2,7 @@ package com.meldania.www.readdocument;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,7 +116,9 @@ public class DocumentationFragment extends DialogFragment implements View.OnClic
         webSettings.setAllowUniversalAccessFromFileURLs(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Only a debuggable build lets its web view be inspected.
+            WebView.setWebContentsDebuggingEnabled(
+                    (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // A WebChromeClient must be set for JavaScript alert() to show a dialog at all; returning

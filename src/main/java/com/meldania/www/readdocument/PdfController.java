@@ -120,8 +120,12 @@ public class PdfController {
 
             try {
                 if (pdfDocument != null) {
-                    // The previous document is closed before its reference is replaced.
+                    // The previous document is closed, and its state dropped, before the new one
+                    // loads, so a failed load leaves no stale page count or book.
                     pdfDocument.close();
+                    pdfDocument = null;
+                    pageCount = 0;
+                    currentBook = null;
                 }
                 pdfDocument = PDDocument.load(new File(filePath));
                 pageCount = pdfDocument.getNumberOfPages();

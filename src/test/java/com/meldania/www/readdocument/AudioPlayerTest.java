@@ -39,7 +39,7 @@ public class AudioPlayerTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         File pdf = TestPdf.make(new File(activity.getFilesDir(), "book.pdf"), new String[]{
-                "Page one starts. It goes on, and ends!", "Page two: short.", "Page three; the end?"}, 0, 2);
+                "Page one starts. It goes on, and ends!", "Page two: short.", "Page three; the end?"}, 0, 1, 2);
         activity.getPdfSession().openDocument(pdf.getPath());
         shadowOf(Looper.getMainLooper()).idle();
         book = activity.getPdfSession().getCurrentBook();
@@ -108,6 +108,13 @@ public class AudioPlayerTest {
         press(R.id.button_play);
         assertEquals(PlaybackState.PLAYING, activity.getPlaybackState());
 
+        activity.sendBroadcast(new Intent("com.meldania.www.AudioPlayer.PAUSE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackState.PAUSED, activity.getPlaybackState());
+        press(R.id.button_play);
+        assertEquals("Page one starts", lastLine());
+        assertEquals(PlaybackState.PLAYING, activity.getPlaybackState());
+
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaybackState.PAUSED, activity.getPlaybackState());
@@ -143,11 +150,38 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void aLineThatFailsToSynthesizeOrPlayStopsReading() {
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        press(R.id.button_play);
+        assertEquals(PlaybackState.STOPPED, activity.getPlaybackState());
+
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> null);
+        press(R.id.button_play);
+        assertEquals(PlaybackState.STOPPED, activity.getPlaybackState());
+    }
+
+    @Test
     public void fastForwardAndRewindJumpBetweenOutlineSections() {
+        press(R.id.button_fast_forward);
+        assertEquals(1, activity.getPdfView().getCurrentPage());
         press(R.id.button_fast_forward);
         assertEquals(2, activity.getPdfView().getCurrentPage());
         press(R.id.button_rewind);
-        assertEquals(0, activity.getPdfView().getCurrentPage());
+        assertEquals(1, activity.getPdfView().getCurrentPage());
+        press(R.id.button_fast_forward);
+
+        // While playing, rewind lands once on the closest earlier section; the engine speaks later.
+        press(R.id.button_play);
+        System.setProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression", "true");
+        try {
+            press(R.id.button_rewind);
+        } finally {
+            System.clearProperty("robolectric.enableShadowTtsSynthesisToFileCallbackSuppression");
+        }
+        assertEquals(1, activity.getPdfView().getCurrentPage());
+        assertEquals("Page two", lastLine());
+        assertEquals(PlaybackState.PLAYING, activity.getPlaybackState());
     }
 
     @Test

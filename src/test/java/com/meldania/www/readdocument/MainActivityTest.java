@@ -2,6 +2,7 @@ package com.meldania.www.readdocument;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -131,6 +133,10 @@ public class MainActivityTest {
         assertTrue(ok.isEnabled());
         tap(list, 1);
         assertFalse(ok.isEnabled());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.open_file_dialog_item_text_view);
+            assertNotEquals(Color.WHITE, name.getCurrentTextColor());
+        }
         tap(list, 1);
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
