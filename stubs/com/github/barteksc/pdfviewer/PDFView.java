@@ -6,8 +6,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.barteksc.pdfviewer.b.c;
-import com.github.barteksc.pdfviewer.b.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -29,7 +30,7 @@ public class PDFView extends View {
     private int currentPage;
     private int pageCount;
     private List<PdfDocument.Bookmark> tableOfContents = new ArrayList<>();
-    private d onPageChangeListener;
+    private OnPageChangeListener onPageChangeListener;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,39 +70,39 @@ public class PDFView extends View {
     public class Configurator {
         private final File file;
         private int defaultPage;
-        private d onPageChange;
-        private c onLoadComplete;
+        private OnPageChangeListener onPageChange;
+        private OnLoadCompleteListener onLoadComplete;
 
         private Configurator(File file) {
             this.file = file;
         }
 
-        public void a(int defaultPage) {
+        public void defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
         }
 
-        public void a(d onPageChange) {
+        public void onPageChange(OnPageChangeListener onPageChange) {
             this.onPageChange = onPageChange;
         }
 
-        public void a(c onLoadComplete) {
+        public void onLoad(OnLoadCompleteListener onLoadComplete) {
             this.onLoadComplete = onLoadComplete;
         }
 
         /** Display options (swipe, double tap, annotations, spacing): no page is drawn here. */
-        public void a(boolean enabled) {
+        public void enableSwipe(boolean enabled) {
         }
 
-        public void b(boolean enabled) {
+        public void enableDoubletap(boolean enabled) {
         }
 
-        public void c(boolean enabled) {
+        public void enableAnnotationRendering(boolean enabled) {
         }
 
-        public void b(int spacing) {
+        public void spacing(int spacing) {
         }
 
-        public void a(com.github.barteksc.pdfviewer.d.a_2 scrollHandle) {
+        public void scrollHandle(DefaultScrollHandle scrollHandle) {
         }
 
         /** Opens the document, then tells the listeners on the main thread, as a loading view does. */

@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import app.filedialog.FileDialog;
 
@@ -23,8 +25,8 @@ import app.filedialog.FileDialog;
  * The app's screen: the PDF view, the reading controls and the menu. It joins the PDF session,
  * the settings store and the bound AudioPlayer service.
  */
-public class MainActivity extends Activity implements com.github.barteksc.pdfviewer.b.c,
-        com.github.barteksc.pdfviewer.b.d {
+public class MainActivity extends Activity implements OnLoadCompleteListener,
+        OnPageChangeListener {
 
     public enum PlaybackState {PLAYING, PAUSED, STOPPED}
 

@@ -1,6 +1,7 @@
 package com.meldania.www.readdocument;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.meldania.www.Md5Util;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -106,14 +107,14 @@ public class PdfController {
             PDFView.Configurator configurer =
                     this.activity.getPdfView().fromFile(documentFile);
 
-            configurer.a(pageNumber);
-            configurer.a(true);
-            configurer.a((com.github.barteksc.pdfviewer.b.d) activity);
-            configurer.b(true);
-            configurer.c(false);
-            configurer.b(3);
-            configurer.a((com.github.barteksc.pdfviewer.b.c) activity);
-            configurer.a(new com.github.barteksc.pdfviewer.d.a_2(activity));
+            configurer.defaultPage(pageNumber);
+            configurer.enableSwipe(true);
+            configurer.onPageChange(activity);
+            configurer.enableDoubletap(true);
+            configurer.enableAnnotationRendering(false);
+            configurer.spacing(3);
+            configurer.onLoad(activity);
+            configurer.scrollHandle(new DefaultScrollHandle(activity));
 
             // Let's start to render.
             configurer.load();

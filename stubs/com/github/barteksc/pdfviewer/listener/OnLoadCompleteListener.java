@@ -1,8 +1,8 @@
-package com.github.barteksc.pdfviewer.b;
+package com.github.barteksc.pdfviewer.listener;
 
 /**
  * Stand-in for the PDF view's load-complete listener.
  */
-public interface c {
+public interface OnLoadCompleteListener {
     void loadComplete(int pageCount);
 }

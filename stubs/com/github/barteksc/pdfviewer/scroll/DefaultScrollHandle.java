@@ -1,4 +1,4 @@
-package com.github.barteksc.pdfviewer.d;
+package com.github.barteksc.pdfviewer.scroll;
 
 import android.content.Context;
 import android.view.View;
@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Stand-in for the PDF view's scroll handle. It draws nothing.
  */
-public class a_2 extends View {
-    public a_2(Context context) {
+public class DefaultScrollHandle extends View {
+    public DefaultScrollHandle(Context context) {
         super(context);
     }
 }
