@@ -3,23 +3,24 @@ package com.google.android.gms.internal.ads;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.AdMetadataListener;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
- * Stand-in for the ads SDK core behind the interstitial facade com.google.android.gms.ads.h. No ad
+ * Stand-in for the ads SDK core behind the interstitial facade com.google.android.gms.ads.InterstitialAd. No ad
  * service is reached: it keeps what it is handed, shows nothing and answers a() with its Bundle of
  * ad metadata.
  */
 public class buq {
     public final Context context;
     public final Bundle adMetadata = new Bundle();
-    public a_2 adListener;
+    public AdListener adListener;
     public brj adClickListener;
-    public c_2 adRequest;
-    public com.google.android.gms.ads.reward.a_2 rewardedAdListener;
-    public c rewardListener;
+    public AdRequest adRequest;
+    public AdMetadataListener adMetadataListener;
+    public RewardedVideoAdListener rewardedVideoAdListener;
     public String adUnitId;
     public boolean immersiveMode;
     public boolean manualImpressions;
@@ -36,7 +37,7 @@ public class buq {
     public void b() {
     }
 
-    public void a(a_2 adListener) {
+    public void a(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -44,16 +45,16 @@ public class buq {
         this.adClickListener = adClickListener;
     }
 
-    public void a(c_2 adRequest) {
+    public void a(AdRequest adRequest) {
         this.adRequest = adRequest;
     }
 
-    public void a(com.google.android.gms.ads.reward.a_2 rewardedAdListener) {
-        this.rewardedAdListener = rewardedAdListener;
+    public void a(AdMetadataListener adMetadataListener) {
+        this.adMetadataListener = adMetadataListener;
     }
 
-    public void a(c rewardListener) {
-        this.rewardListener = rewardListener;
+    public void a(RewardedVideoAdListener rewardedVideoAdListener) {
+        this.rewardedVideoAdListener = rewardedVideoAdListener;
     }
 
     public void a(String adUnitId) {

@@ -14,29 +14,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class hTest {
-    static class ClickListener extends a_2 implements brj {
+public class InterstitialAdTest {
+    static class ClickListener extends AdListener implements brj {
     }
 
     @Test
     public void forwardsListenersAndImmersiveModeToTheCore() {
-        h ad = new h(RuntimeEnvironment.getApplication());
-        buq core = ReflectionHelpers.getField(ad, "a");
+        InterstitialAd ad = new InterstitialAd(RuntimeEnvironment.getApplication());
+        buq core = ReflectionHelpers.getField(ad, "core");
         ClickListener clickListener = new ClickListener();
-        a_2 plainListener = new a_2() {
+        AdListener plainListener = new AdListener() {
         };
 
-        ad.a(clickListener);
+        ad.setAdListener(clickListener);
         assertSame(clickListener, core.adClickListener);
-        ad.a(plainListener);
+        ad.setAdListener(plainListener);
         assertSame(plainListener, core.adListener);
         assertSame(clickListener, core.adClickListener);
-        ad.a((a_2) null);
+        ad.setAdListener(null);
         assertNull(core.adListener);
         assertNull(core.adClickListener);
 
-        ad.a(true);
-        ad.a(false);
+        ad.setImmersiveMode(true);
+        ad.setImmersiveMode(false);
         assertFalse(core.immersiveMode);
     }
 }

@@ -1,11 +1,11 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.impl;
 
 /**
- * Seven consecutive int constants, each one above the last.
+ * The ads SDK's string resource ids, s1 to s7.
  */
-public final class a_2 {
+public final class R {
 
-    public static final class a_3 {
+    public static final class string {
         public static final int s1 = 2131492935;
         public static final int s2 = 2131492936;
         public static final int s3 = 2131492937;
