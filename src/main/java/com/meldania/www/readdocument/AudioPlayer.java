@@ -95,7 +95,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 	 * Plays the file just synthesized. Page numbers outside 1..page count do nothing. reset() must
 	 * precede setDataSource, because a used player rejects a new source.
 	 */
-	private void playPageAudio2(Integer givenPageNumber){
+	private void playPageAudio(Integer givenPageNumber){
 
     	if(givenPageNumber > 0 && givenPageNumber <= document.getPageCount()) {
 
@@ -133,7 +133,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 								// keeps the CPU awake through long documents while lines keep
 								// finishing.
 								acquireWakeLock();
-								readNextLine2();
+								readNextLine();
 
 							}
 
@@ -245,7 +245,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 	 * next line. Else advance a page. Else stop. With pageNumber 3, jumpToPage(3) goes to
 	 * zero-based index 3, which is page 4.
 	 */
-	private void readNextLine2(){
+	private void readNextLine(){
 
 		log("666: readNextLine()" + " lineIndex: " + lineIndex + " lines.size(): " + lines.size() + " speechRate:" + speechRate + " pitch:" + pitch);
 
@@ -352,7 +352,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 				@Override
 				public void onDone(String utteranceId) {
 
-					playPageAudio2(pageNumber);
+					playPageAudio(pageNumber);
 
 					lineIndex += 1;
 				}
@@ -432,7 +432,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 				// Reading always restarts at the page's first line.
 				lineIndex = 0;
 
-				readNextLine2();
+				readNextLine();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -457,7 +457,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 
        releasePlayer();
        log("666: on completion");
-       readNextLine2();
+       readNextLine();
 
 	}
 
@@ -534,7 +534,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 					try {
 						// Before any page is read, lines is null and this throws, so readPage
 						// starts from the view's page.
-						readNextLine2();
+						readNextLine();
 					}catch(Exception e){
 						readPage();
 					}
@@ -608,7 +608,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 			}else if("com.meldania.www.AudioPlayer.FAST_FORWARD".equals(action)) {
 
 				try {
-					List<Long> sections = document.getTableOfContents2();
+					List<Long> sections = document.getTableOfContents();
 
 					resumable = false;
 
@@ -642,7 +642,7 @@ public class AudioPlayer extends Service implements MediaPlayer.OnCompletionList
 			}else if("com.meldania.www.AudioPlayer.REWIND".equals(action)) {
 
 				try {
-					List<Long> sections = document.getTableOfContents2();
+					List<Long> sections = document.getTableOfContents();
 
 					resumable = false;
 

@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Builds one condition for each non-null field of the record, joined by joinOperator; with
-     * every field null the query returns every book. Example: path "it's" and speed "x" with AND
+     * every field null the query returns every book. Example: path "it's" and hash "x" with AND
      * give WHERE path = 'it''s' AND hash = 'x'.
      */
     public ArrayList<DocumentRecord> searchBooks(DocumentRecord document, String joinOperator) {
@@ -100,22 +100,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             whereClauseCount++;
         }
 
-        if (document.getSpeed() != null) {
+        if (document.getHash() != null) {
             if (whereClauseCount > 0) {
                 where.append(" " + joinOperator + " ");
             }
-            String speed = document.getSpeed().toString();
-            speed = speed.replaceAll("'", "''");
+            String hash = document.getHash().toString();
+            hash = hash.replaceAll("'", "''");
 
-            where.append( bookHashColumn + " = '" + speed + "' ");
+            where.append( bookHashColumn + " = '" + hash + "' ");
             whereClauseCount++;
         }
 
-        if (document.getPitch() != null) {
+        if (document.getPublicFlag() != null) {
             if (whereClauseCount > 0) {
                 where.append(" " + joinOperator + " ");
             }
-            String publicFlag = document.getPitch().toString();
+            String publicFlag = document.getPublicFlag().toString();
             publicFlag = publicFlag.replaceAll("'", "''");
 
             where.append( bookPublicColumn + " = '" + publicFlag + "' ");
@@ -138,8 +138,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c.getInt(c.getColumnIndex(bookIdColumn)) != 0) {
                 r.setPath(c.getString(c.getColumnIndex(bookPathColumn)));
                 r.setPageNumber(c.getString(c.getColumnIndex(bookLastPageColumn)));
-                r.setSpeed(c.getString(c.getColumnIndex(bookHashColumn)));
-                r.setPitch(c.getString(c.getColumnIndex(bookPublicColumn)));
+                r.setHash(c.getString(c.getColumnIndex(bookHashColumn)));
+                r.setPublicFlag(c.getString(c.getColumnIndex(bookPublicColumn)));
                 r.setId(c.getLong(c.getColumnIndex(bookIdColumn)));
             }
             c.moveToNext();
@@ -210,16 +210,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     values.add(document.getPageNumber());
                 }
 
-                if (document.getSpeed() != null) {
+                if (document.getHash() != null) {
                     query.append( ( values.size() == 0 )? " SET " : " , ");
                     query.append( bookHashColumn + " = ? ");
-                    values.add(document.getSpeed());
+                    values.add(document.getHash());
                 }
 
-                if (document.getPitch() != null) {
+                if (document.getPublicFlag() != null) {
                     query.append( ( values.size() == 0 )? " SET " : " , ");
                     query.append( bookPublicColumn + " = ? ");
-                    values.add(document.getPitch());
+                    values.add(document.getPublicFlag());
                 }
 
 
@@ -251,13 +251,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 database.endTransaction();
 
             } else {
-                ContentValues values2 = new ContentValues();
+                ContentValues insertValues = new ContentValues();
 
-                values2.put(bookPathColumn, document.getPath());
-                values2.put(bookLastPageColumn, document.getPageNumber());
-                values2.put(bookHashColumn, document.getSpeed());
-                values2.put(bookPublicColumn, document.getPitch());
-                document.setId(database.insert(bookTable, null, values2));
+                insertValues.put(bookPathColumn, document.getPath());
+                insertValues.put(bookLastPageColumn, document.getPageNumber());
+                insertValues.put(bookHashColumn, document.getHash());
+                insertValues.put(bookPublicColumn, document.getPublicFlag());
+                document.setId(database.insert(bookTable, null, insertValues));
                 database.close();
             }
         } catch (Exception exception) {

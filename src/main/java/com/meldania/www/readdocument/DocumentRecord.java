@@ -1,24 +1,23 @@
 package com.meldania.www.readdocument;
 
 /**
- * One row of the book table. The file's MD5 is kept in speed (the hash column) and the public flag
- * in pitch (the is_public column).
+ * One row of the book table: the file's MD5 is the hash column, the public flag is_public.
  */
 public class DocumentRecord {
     private Long id;
     private String path;
     private String pageNumber;
-    private String speed;
-    private String pitch;
+    private String hash;
+    private String publicFlag;
 
     public DocumentRecord() {
     }
 
-    public DocumentRecord(String path, String pageNumber, String speed, String pitch) {
+    public DocumentRecord(String path, String pageNumber, String hash, String publicFlag) {
         this.path = path;
         this.pageNumber = pageNumber;
-        this.speed = speed;
-        this.pitch = pitch;
+        this.hash = hash;
+        this.publicFlag = publicFlag;
     }
 
     public Long getId() {
@@ -45,19 +44,19 @@ public class DocumentRecord {
         this.pageNumber = pageNumber;
     }
 
-    public String getSpeed() {
-        return speed;
+    public String getHash() {
+        return hash;
     }
 
-    public void setSpeed(String speed) {
-        this.speed = speed;
+    public void setHash(String hash) {
+        this.hash = hash;
     }
 
-    public String getPitch() {
-        return pitch;
+    public String getPublicFlag() {
+        return publicFlag;
     }
 
-    public void setPitch(String pitch) {
-        this.pitch = pitch;
+    public void setPublicFlag(String publicFlag) {
+        this.publicFlag = publicFlag;
     }
 }

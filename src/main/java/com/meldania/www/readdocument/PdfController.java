@@ -19,7 +19,7 @@ public class PdfController {
     private MainActivity activity;
     private PDDocument pdfDocument;
     private String filePath;
-    private PDFTextStripper speaker;
+    private PDFTextStripper textStripper;
     private List<Long> tocPageIds;
     private DatabaseHelper database;
     private DocumentRecord currentBook;
@@ -35,8 +35,8 @@ public class PdfController {
         this.database = view.getSettingsStore();
 
         try {
-            // A failure here is only printed, and speaker stays null.
-            this.speaker = new PDFTextStripper();
+            // A failure here is only printed, and textStripper stays null.
+            this.textStripper = new PDFTextStripper();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -71,11 +71,11 @@ public class PdfController {
      */
     public String getPageText(int index) {
         String pageText = "";
-        speaker.setStartPage(index);
-        speaker.setEndPage(index);
+        textStripper.setStartPage(index);
+        textStripper.setEndPage(index);
 
         try {
-            pageText = speaker.getText(this.pdfDocument);
+            pageText = textStripper.getText(this.pdfDocument);
         } catch (Exception exception) {
             exception.printStackTrace();
             pageText = "";
@@ -139,8 +139,8 @@ public class PdfController {
 
                 if (results.size() > 0) {
                     currentBook = results.get(0);
-                    // "Y" in the pitch field, stored as is_public, marks the book as public.
-                    if ( (currentBook.getPitch() != null) && (currentBook.getPitch().equals("Y"))) {
+                    // "Y" in the public flag, stored as is_public, marks the book as public.
+                    if ( (currentBook.getPublicFlag() != null) && (currentBook.getPublicFlag().equals("Y"))) {
                         logMessage("888: public");
                     } else {
                         logMessage("888: not public");
@@ -159,7 +159,7 @@ public class PdfController {
     }
 
     public void loadTableOfContents() {
-        // Starts a fresh list on each call; getTableOfContents2 returns null until this has run.
+        // Starts a fresh list on each call; getTableOfContents returns null until this has run.
         this.tocPageIds = new ArrayList<Long>();
         addTocEntries(activity.getPdfView().getTableOfContents());
     }
@@ -167,7 +167,7 @@ public class PdfController {
     public DocumentRecord getCurrentBook() {
         return this.currentBook;
     }
-    public List<Long> getTableOfContents2() {
+    public List<Long> getTableOfContents() {
         return this.tocPageIds;
     }
 

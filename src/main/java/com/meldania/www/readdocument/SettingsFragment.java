@@ -45,8 +45,8 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         return speedPercent;
     }
 
-    private String formatPercent(String formatPercent) {
-        return this.formatPercent(Integer.parseInt(formatPercent));
+    private String formatPercent(String speed) {
+        return this.formatPercent(Integer.parseInt(speed));
     }
 
     /**

@@ -64,7 +64,7 @@ public class AudioPlayerTest {
     }
 
     private String savedPage() {
-        return activity.getSettingsStore().findBooks(new DocumentRecord(null, null, book.getSpeed(), null))
+        return activity.getSettingsStore().findBooks(new DocumentRecord(null, null, book.getHash(), null))
                 .get(0).getPageNumber();
     }
 

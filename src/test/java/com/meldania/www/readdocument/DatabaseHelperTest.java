@@ -31,7 +31,7 @@ public class DatabaseHelperTest {
     @Test
     public void aPathHoldingAQuoteIsFound() {
         database.saveBook(new DocumentRecord("/books/it's.pdf", "2", "ffee", null));
-        assertEquals("ffee", database.findBooks(new DocumentRecord("/books/it's.pdf", null, null, null)).get(0).getSpeed());
+        assertEquals("ffee", database.findBooks(new DocumentRecord("/books/it's.pdf", null, null, null)).get(0).getHash());
     }
 
     @Test
