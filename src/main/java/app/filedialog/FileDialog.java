@@ -147,8 +147,8 @@ public class FileDialog extends Dialog {
             public ViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.iconView = (ImageView) itemView.findViewById(R.id.open_file_dialog_item_image_view);
-                this.nameView = (TextView) itemView.findViewById(R.id.open_file_dialog_item_text_view);
+                this.iconView = itemView.findViewById(R.id.open_file_dialog_item_image_view);
+                this.nameView = itemView.findViewById(R.id.open_file_dialog_item_text_view);
                 this.defaultTextColors = nameView.getTextColors();
             }
         }

@@ -99,11 +99,11 @@ public class DocumentationFragment extends DialogFragment implements View.OnClic
         // getDialog() is null unless the fragment is shown as a dialog, so this fragment must be
         // opened with show(), not embedded in a layout.
         getDialog().setTitle(R.string.action_documentation);
-        dismissButton = (Button) view.findViewById(R.id.button_settings_dismiss);
+        dismissButton = view.findViewById(R.id.button_settings_dismiss);
         dismissButton.setOnClickListener(this);
         setCancelable(true);
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         // With a WebViewClient set, links tapped in the page load inside this WebView instead of
         // being handed to an external browser.
         webView.setWebViewClient(new WebViewClient());

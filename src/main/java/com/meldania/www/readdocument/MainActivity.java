@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements OnLoadCompleteListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         // Opened at version 2, as SettingsFragment opens it, so neither downgrades the other.
         settingsStore = new DatabaseHelper(this, null, null, 2);
         pdfSession = new PdfController(this);

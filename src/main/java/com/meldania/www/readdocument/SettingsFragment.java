@@ -94,13 +94,13 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         // and books.
         database = new DatabaseHelper(this.activity, null, null, 2);
         // get field resources
-        readingSpeedBar = (SeekBar) view.findViewById(R.id.seekBar_readingSpeed);
+        readingSpeedBar = view.findViewById(R.id.seekBar_readingSpeed);
 
         // get field resources
-        pitchBar = (SeekBar) view.findViewById(R.id.seekBar_pitch);
+        pitchBar = view.findViewById(R.id.seekBar_pitch);
 
-        readingSpeedLabel = (TextView) view.findViewById(R.id.textView_readingSpeed);
-        dismissButton = (Button) view.findViewById(R.id.button_settings_dismiss);
+        readingSpeedLabel = view.findViewById(R.id.textView_readingSpeed);
+        dismissButton = view.findViewById(R.id.button_settings_dismiss);
         readingSpeedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Keeps the latest position so the value is applied and saved once, when the drag
             // ends, not on every step.
