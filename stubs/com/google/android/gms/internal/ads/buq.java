@@ -9,7 +9,7 @@ import com.google.android.gms.ads.reward.AdMetadataListener;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
- * Stand-in for the ads SDK core behind the interstitial facade com.google.android.gms.ads.InterstitialAd. No ad
+ * Stand-in for the ads SDK core behind the facade com.google.android.gms.ads.InterstitialAd. No ad
  * service is reached: it keeps what it is handed, shows nothing and answers a() with its Bundle of
  * ad metadata.
  */
